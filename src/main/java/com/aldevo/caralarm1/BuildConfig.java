@@ -1,0 +1,5 @@
+package com.aldevo.caralarm1;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
