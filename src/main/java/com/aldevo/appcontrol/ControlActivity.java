@@ -82,6 +82,11 @@ public class ControlActivity
 		ivJingYin.setOnTouchListener(touchListener);
 		ivFindCar.setOnTouchListener(touchListener);
 		ivEngine.setOnTouchListener(touchListener);
+		ivLock.setOnLongClickListener(longClickListener);
+		ivUnlock.setOnLongClickListener(longClickListener);
+		ivJingYin.setOnLongClickListener(longClickListener);
+		ivFindCar.setOnLongClickListener(longClickListener);
+		ivEngine.setOnLongClickListener(longClickListener);
 		String log =
 				new StringBuilder(TAG).append(" onCreate brand:").append(Build.BRAND).append(",model:")
 						.append(Build.MODEL).append(",sdkLevel:").append(Build.VERSION.SDK_INT)
