@@ -1,5 +1,7 @@
 package com.aldevo.appcontrol;
 
+import static com.aldevo.appcontrol.TestSupport.idle;
+import static com.aldevo.appcontrol.TestSupport.onAir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.aldevo.appcontrol.bluetooth.BleHelper;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class AppServiceTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(BleHelper.class, "instance", null);
+		TestSupport.resetBleHelper();
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		adapter = BluetoothAdapter.getDefaultAdapter();
@@ -64,18 +64,10 @@ public class AppServiceTest {
 		}, new IntentFilter("action_start_send"));
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private void shake(float x, float y, float z) {
 		shadowOf(sensorManager).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { x, y, z }).build());
 		idle(0);
-	}
-
-	private static boolean onAir() {
-		return ReflectionHelpers.getField(BleHelper.getInstance(null), "advertising");
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.aldevo.appcontrol;
 
+import static com.aldevo.appcontrol.TestSupport.idle;
+import static com.aldevo.appcontrol.TestSupport.onAir;
+import static com.aldevo.appcontrol.TestSupport.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -46,7 +48,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class ControlActivityTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(BleHelper.class, "instance", null);
+		TestSupport.resetBleHelper();
 		app = RuntimeEnvironment.getApplication();
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
@@ -75,16 +76,6 @@ public class ControlActivityTest {
 		return Robolectric.buildActivity(ControlActivity.class).setup().get();
 	}
 
-	private static void touch(View v, int action) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
-		idle(0);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private ShadowBluetoothLeAdvertiser advertiser() {
 		return shadowOf(adapter.getBluetoothLeAdvertiser());
 	}
@@ -92,10 +83,6 @@ public class ControlActivityTest {
 	/** The BLEUtil frame on air: preamble, c0..c4 address, identity and command, CRC. */
 	private byte[] frame() {
 		return advertiser().getLastAdvertisingData().getManufacturerSpecificData().get(0xfff0);
-	}
-
-	private static boolean onAir() {
-		return ReflectionHelpers.getField(BleHelper.getInstance(null), "advertising");
 	}
 
 	private static int icon(Activity activity, int viewId) {

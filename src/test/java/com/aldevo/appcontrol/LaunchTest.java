@@ -1,5 +1,6 @@
 package com.aldevo.appcontrol;
 
+import static com.aldevo.appcontrol.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,11 +14,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TabHost;
 
-import com.aldevo.appcontrol.bluetooth.BleHelper;
 import com.aldevo.caralarm1.R;
 
 import org.junit.Before;
@@ -28,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -42,7 +39,7 @@ public class LaunchTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(BleHelper.class, "instance", null);
+		TestSupport.resetBleHelper();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -61,9 +58,9 @@ public class LaunchTest {
 		assertEquals(R.drawable.splash, shadowOf(splashView.getDrawable()).getCreatedFromResId());
 		assertEquals(new ComponentName(app, AppService.class), shadowOf(app).getNextStartedService().getComponent());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		idle(1900);
 		assertNull(shadow.getNextStartedActivity());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(100);
 		Intent main = shadow.getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
@@ -100,7 +97,7 @@ public class LaunchTest {
 		shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertFalse(splash.isFinishing());
 		assertEquals(new ComponentName(app, AppService.class), shadowOf(app).getNextStartedService().getComponent());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idle(2000);
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -1,5 +1,8 @@
 package com.aldevo.appcontrol;
 
+import static com.aldevo.appcontrol.TestSupport.idle;
+import static com.aldevo.appcontrol.TestSupport.onAir;
+import static com.aldevo.appcontrol.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,8 +19,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -29,7 +30,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldevo.appcontrol.bluetooth.BleHelper;
 import com.aldevo.appcontrol.util.PhoneUtil;
 import com.aldevo.caralarm1.R;
 
@@ -42,9 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -53,14 +51,10 @@ public class SettingActivityTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(BleHelper.class, "instance", null);
+		TestSupport.resetBleHelper();
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Taps the entry's row in the settings list. */
@@ -80,12 +74,6 @@ public class SettingActivityTest {
 
 	private static View row(SettingActivity activity, String key) {
 		return activity.findPreference(key).getView(null, activity.getListView());
-	}
-
-	private static void touch(View v, int action) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
-		idle(0);
 	}
 
 	private static EditText editText(View view) {
@@ -175,11 +163,11 @@ public class SettingActivityTest {
 				.getManufacturerSpecificData().get(0xfff0);
 		assertEquals((byte) 0x17, frame[13]);
 		assertEquals(1, userSends());
-		assertTrue(ReflectionHelpers.<Boolean>getField(BleHelper.getInstance(app), "advertising"));
+		assertTrue(onAir());
 
 		touch(study, MotionEvent.ACTION_UP);
 		idle(100);
-		assertFalse(ReflectionHelpers.<Boolean>getField(BleHelper.getInstance(app), "advertising"));
+		assertFalse(onAir());
 	}
 
 	@Test
