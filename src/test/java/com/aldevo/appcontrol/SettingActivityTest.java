@@ -100,6 +100,11 @@ public class SettingActivityTest {
 		return dialog;
 	}
 
+	private static byte[] lastFrame() {
+		return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData()
+				.getManufacturerSpecificData().get(0xfff0);
+	}
+
 	private int userSends() {
 		int count = 0;
 		Intent intent;
@@ -159,9 +164,7 @@ public class SettingActivityTest {
 		View study = row(activity, "study_code");
 		assertEquals(Color.RED, ((TextView) study.findViewById(android.R.id.title)).getCurrentTextColor());
 		touch(study, MotionEvent.ACTION_DOWN);
-		byte[] frame = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData()
-				.getManufacturerSpecificData().get(0xfff0);
-		assertEquals((byte) 0x17, frame[13]);
+		assertEquals((byte) 0x17, lastFrame()[13]);
 		assertEquals(1, userSends());
 		assertTrue(onAir());
 
@@ -205,7 +208,11 @@ public class SettingActivityTest {
 
 		click(activity, "lock_code");
 		enter("0x11");
-		assertEquals((byte) 0x11, PhoneUtil.getCmd("lock_code"));
+		ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
+		touch(control.findViewById(R.id.iv_lock), MotionEvent.ACTION_DOWN);
+		assertEquals((byte) 0x11, lastFrame()[13]);
+		touch(control.findViewById(R.id.iv_lock), MotionEvent.ACTION_UP);
+		idle(100);
 
 		// frequency: three quick taps send it, the fourth opens its dialog
 		View freq = row(activity, "freq_code");
