@@ -1,6 +1,7 @@
 package com.aldevo.appcontrol;
 
 import static com.aldevo.appcontrol.TestSupport.idle;
+import static com.aldevo.appcontrol.TestSupport.lastFrame;
 import static com.aldevo.appcontrol.TestSupport.onAir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,8 +59,7 @@ public class AppServiceTest {
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				sent.add(shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
-						.getManufacturerSpecificData().get(0xfff0)[13]);
+				sent.add(lastFrame()[13]);
 			}
 		}, new IntentFilter("action_start_send"));
 	}

@@ -1,6 +1,7 @@
 package com.aldevo.appcontrol;
 
 import static com.aldevo.appcontrol.TestSupport.idle;
+import static com.aldevo.appcontrol.TestSupport.lastFrame;
 import static com.aldevo.appcontrol.TestSupport.onAir;
 import static com.aldevo.appcontrol.TestSupport.touch;
 import static org.junit.Assert.assertArrayEquals;
@@ -80,11 +81,6 @@ public class ControlActivityTest {
 		return shadowOf(adapter.getBluetoothLeAdvertiser());
 	}
 
-	/** The BLEUtil frame on air: preamble, c0..c4 address, identity and command, CRC. */
-	private byte[] frame() {
-		return advertiser().getLastAdvertisingData().getManufacturerSpecificData().get(0xfff0);
-	}
-
 	private static int icon(Activity activity, int viewId) {
 		return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
 	}
@@ -106,7 +102,7 @@ public class ControlActivityTest {
 		touch(lock, MotionEvent.ACTION_DOWN);
 
 		assertEquals(1, advertiser().getAdvertisementRequestCount());
-		byte[] frame = frame();
+		byte[] frame = lastFrame();
 		assertEquals(16, frame.length);
 		assertArrayEquals(new byte[] { (byte) 0xc0, (byte) 0xc1, (byte) 0xc2, (byte) 0xc3, (byte) 0xc4 }, Arrays.copyOfRange(frame, 3, 8));
 		assertArrayEquals(PhoneUtil.getPhoneIdentity(), Arrays.copyOfRange(frame, 8, 13));
@@ -134,7 +130,7 @@ public class ControlActivityTest {
 				.putString("phone_identity", "0x01,0x02,0x03,0x04,0x05").commit();
 		ControlActivity activity = openWithService();
 		touch(activity.findViewById(R.id.iv_lock), MotionEvent.ACTION_DOWN);
-		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 0x11 }, Arrays.copyOfRange(frame(), 8, 14));
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 0x11 }, Arrays.copyOfRange(lastFrame(), 8, 14));
 	}
 
 	@Test
@@ -142,7 +138,7 @@ public class ControlActivityTest {
 		ControlActivity activity = openWithService();
 		View unlock = activity.findViewById(R.id.iv_unlock);
 		touch(unlock, MotionEvent.ACTION_DOWN);
-		assertEquals((byte) 0x40, frame()[13]);
+		assertEquals((byte) 0x40, lastFrame()[13]);
 		assertPlaying(activity, R.raw.bibi_unlock);
 		idle(300);
 		touch(unlock, MotionEvent.ACTION_UP);

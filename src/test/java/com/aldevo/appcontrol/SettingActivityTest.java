@@ -1,6 +1,7 @@
 package com.aldevo.appcontrol;
 
 import static com.aldevo.appcontrol.TestSupport.idle;
+import static com.aldevo.appcontrol.TestSupport.lastFrame;
 import static com.aldevo.appcontrol.TestSupport.onAir;
 import static com.aldevo.appcontrol.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
@@ -98,11 +99,6 @@ public class SettingActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		return dialog;
-	}
-
-	private static byte[] lastFrame() {
-		return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData()
-				.getManufacturerSpecificData().get(0xfff0);
 	}
 
 	private int userSends() {

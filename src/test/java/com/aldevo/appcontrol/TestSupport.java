@@ -2,6 +2,7 @@ package com.aldevo.appcontrol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,5 +37,11 @@ public class TestSupport {
 	/** True while BleHelper has an advertisement on air. */
 	public static boolean onAir() {
 		return ReflectionHelpers.getField(BleHelper.getInstance(null), "advertising");
+	}
+
+	/** The BLEUtil frame last advertised: preamble, c0..c4 address, identity and command, CRC. */
+	public static byte[] lastFrame() {
+		return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData()
+				.getManufacturerSpecificData().get(0xfff0);
 	}
 }
