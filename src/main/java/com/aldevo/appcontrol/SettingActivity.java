@@ -49,7 +49,8 @@ public class SettingActivity extends PreferenceActivity implements
 	private InputDialog inputDialog;
 	/**
 	 * True while the code menu is shown or while the admin dialog for it is open; removeCodeMenu
-	 * relies on it to avoid removing entries that were never added.
+	 * relies on it, and on the entries having been made, to avoid removing entries that were never
+	 * added.
 	 */
 	private boolean showCodeMenu ;
 	private CheckBoxPreference shakePre;
@@ -184,11 +185,11 @@ public class SettingActivity extends PreferenceActivity implements
 	}
 	
 	/**
-	 * Does nothing unless the menu is showing, so calling it from every onPause is harmless when
-	 * the menu was never opened.
+	 * Does nothing unless the menu or its dialog is showing and the entries have been made, so
+	 * calling it from every onPause is harmless when the menu was never opened.
 	 */
 	private void removeCodeMenu() {
-		if (showCodeMenu) {
+		if (showCodeMenu && prefLock != null) {
 			showCodeMenu = false;
 			PreferenceScreen pScreen = getPreferenceScreen();
 			pScreen.removePreference(prefLock);

@@ -234,6 +234,19 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void leavingBeforeThePasswordIsEnteredKeepsItsDialog() {
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity activity = controller.get();
+		for (int i = 0; i < 4; i++) {
+			click(activity, "app_ver");
+		}
+		controller.pause().resume();
+		AlertDialog dialog = enter("112233");
+		assertFalse(dialog.isShowing());
+		assertNotNull(activity.findPreference("lock_code"));
+	}
+
+	@Test
 	public void autoUnlockAsksTheIntervalAndTurnsShakeLockOff() {
 		prefs.edit().putBoolean("shake_lock", true).commit();
 		SettingActivity activity = open();

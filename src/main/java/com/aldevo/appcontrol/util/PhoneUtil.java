@@ -136,7 +136,7 @@ public class PhoneUtil {
 		String[] accounts = getAccountInfo(context);
 		for (int i = 0; i < accounts.length; i++) {
 			if (accounts[i].split("#")[0].equals(add)) {
-				password = accounts[i].split("#")[1];
+				password = accounts[i].split("#", -1)[1];
 				break;
 			}
 		}

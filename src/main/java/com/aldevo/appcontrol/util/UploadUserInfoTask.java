@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.aldevo.appcontrol.bean.RequestResult;
 import com.aldevo.appcontrol.bean.User;
@@ -58,9 +59,13 @@ public class UploadUserInfoTask extends AsyncTask<Void, Void, Boolean> {
 				Gson gson = new Gson();
 				Type type = new TypeToken<RequestResult<User>>() {
 				}.getType();
-				RequestResult<User> bean = gson.fromJson(res, type);
-				if (bean.isSuccess()) {
-					result = true;
+				try {
+					RequestResult<User> bean = gson.fromJson(res, type);
+					if (bean.isSuccess()) {
+						result = true;
+					}
+				} catch (JsonSyntaxException e) {
+					LogUtil.log(TAG + " upload res is not json:" + e.getMessage());
 				}
 			}
 		}

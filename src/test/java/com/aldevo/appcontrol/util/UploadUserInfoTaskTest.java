@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.aldevo.appcontrol.bean.User;
 import com.aldevo.carserver.CarServer;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 /**
@@ -66,6 +69,27 @@ public class UploadUserInfoTaskTest {
 		try {
 			assertFalse(UploadUserInfoTask.uploadUserSync(user("{\"username\":\"Li Lei\",\"phone\":\"13800000000\"}")));
 		} finally {
+			server = new CarServer(port);
+			server.start();
+		}
+	}
+
+	@Test
+	public void answerThatIsNotJsonIsFalse() throws Exception {
+		int port = server.getPort();
+		server.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html>Bad Gateway</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		try {
+			assertFalse(UploadUserInfoTask.uploadUserSync(user("{\"username\":\"Li Lei\",\"phone\":\"13800000000\"}")));
+		} finally {
+			page.stop(0);
 			server = new CarServer(port);
 			server.start();
 		}
