@@ -278,6 +278,8 @@ public class ControlActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeCallbacks(updateTimeTask);
+		handler.removeCallbacks(playWeiXiangSoundTask);
 		mediaPlayer.release();
 		mediaPlayer = null;
 		LogUtil.log(new StringBuilder(TAG).append(" onDestroy-----------").toString());
@@ -381,6 +383,7 @@ public class ControlActivity
 								// repeated success restarts the count from the full run time.
 								isEngineStart = true;
 								time = runTime;
+								handler.removeCallbacks(updateTimeTask);
 								handler.post(updateTimeTask);
 							}
 							else

@@ -164,7 +164,7 @@ public class PhoneUtil {
 		String acc = buildAccount(address, password);
 		SharedPreferences mSetting = PreferenceManager.getDefaultSharedPreferences(context);
 		String accs = mSetting.getString("", "");
-		accs = accs.replace(acc, "");
+		accs = ("|" + accs).replace("|" + acc, "|").substring(1);
 		mSetting.edit().putString("", accs).commit();
 	}
 
@@ -175,7 +175,7 @@ public class PhoneUtil {
 		String newAcc = buildAccount(address, password);
 		
 		String accs = mSetting.getString("", "");
-		accs = accs.replace(oldAcc, newAcc);
+		accs = ("|" + accs).replace("|" + oldAcc, "|" + newAcc).substring(1);
 		mSetting.edit().putString("", accs).commit();
 	}
 	

@@ -29,7 +29,7 @@ public class StringUtil {
 			return false;
 		}
 		Pattern p = Pattern
-				.compile("^((1[3,4,5,6,7,8,9]))\\d{9}$");
+				.compile("^((1[3456789]))\\d{9}$");
 		Matcher m = p.matcher(phoneNum);
 		return m.matches();
 	}
