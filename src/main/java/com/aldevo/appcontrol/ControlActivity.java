@@ -26,8 +26,11 @@ import android.widget.TextView;
 import com.aldevo.appcontrol.bluetooth.BleHelper;
 import com.aldevo.appcontrol.bluetooth.CONNECTION_STATE;
 import com.aldevo.appcontrol.bluetooth.CallbackData;
+import com.aldevo.appcontrol.bluetooth.CallbackType;
+import com.aldevo.appcontrol.bluetooth.DataPacket;
 import com.aldevo.appcontrol.bluetooth.IBaseCallback;
 import com.aldevo.appcontrol.util.ActivityUtil;
+import com.aldevo.appcontrol.util.Constant;
 import com.aldevo.appcontrol.util.LogUtil;
 import com.aldevo.appcontrol.util.PhoneUtil;
 import com.aldevo.appcontrol.util.VibrateHelper;
@@ -111,7 +114,7 @@ public class ControlActivity
 		{
 			initBtState(false);
 			Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(intent, 256);
+			startActivityForResult(intent, BleHelper.REQCODE_OPEN_BT);
 		}
 		else
 		{
@@ -153,7 +156,7 @@ public class ControlActivity
 		// Closes the screen whenever the enable-Bluetooth request (code 256) ends with anything
 		// but RESULT_OK. On a Samsung Note 3 a RESULT_CANCELED is let through and the screen stays
 		// open.
-		if(requestCode == 256 && (!PhoneUtil.isSamsungNote3() || resultCode != Activity.RESULT_CANCELED) && resultCode != Activity.RESULT_OK)
+		if(requestCode == BleHelper.REQCODE_OPEN_BT && (!PhoneUtil.isSamsungNote3() || resultCode != Activity.RESULT_CANCELED) && resultCode != Activity.RESULT_OK)
 		{
 			finish();
 		}
@@ -306,7 +309,7 @@ public class ControlActivity
 						}
 						LogUtil.log(new StringBuilder(TAG).append(" callback type:").append(cd.getType()).append(",fromShake:")
 								.append(bleHelper.isFromShake()).append(",cb:").append(callback).toString());
-						if(cd.getType() == 1003)
+						if(cd.getType() == CallbackType.TYPE_LOCK)
 						{
 							if(cd.isSuccess())
 							{
@@ -332,7 +335,7 @@ public class ControlActivity
 								
 							}
 						}
-						else if(cd.getType() == 1004)
+						else if(cd.getType() == CallbackType.TYPE_UNLOCK)
 						{
 							if(cd.isSuccess())
 							{
@@ -349,7 +352,7 @@ public class ControlActivity
 								}
 							}
 						}
-						else if(cd.getType() == 1005)
+						else if(cd.getType() == CallbackType.TYPE_OPEN_TAILBOX)
 						{
 							if(cd.isSuccess())
 							{
@@ -358,11 +361,11 @@ public class ControlActivity
 								initLockStatus(false);
 							}
 						}
-						else if(cd.getType() == 1006)
+						else if(cd.getType() == CallbackType.TYPE_FIND_CAR)
 						{
 							hideEngineStatus();
 						}
-						else if(cd.getType() == 1007)
+						else if(cd.getType() == CallbackType.TYPE_START)
 						{
 							if(cd.isSuccess())
 							{
@@ -371,11 +374,11 @@ public class ControlActivity
 								playSound(R.raw.start, 1, 1);
 							}
 						}
-						else if(cd.getType() == 1008)
+						else if(cd.getType() == CallbackType.TYPE_STOP)
 						{
 							stopEngine();
 						}
-						else if(cd.getType() == 1011)
+						else if(cd.getType() == CallbackType.TYPE_ENGINE_STATUS)
 						{
 							if(cd.isSuccess())
 							{
@@ -391,13 +394,13 @@ public class ControlActivity
 								stopEngine();
 							}
 						}
-						else if(cd.getType() == 1009)
+						else if(cd.getType() == CallbackType.TYPE_WARNNING)
 						{
 							// The result of type 1009 is expected to be a boxed Byte. The alarm
 							// horn then plays ten times for every status value; the dialog's OK
 							// button stops it.
 							final byte status = (Byte) cd.getResult();
-							if(status == -29)
+							if(status == DataPacket.WarnningType.SHOCK)
 							{
 								new AlertDialog.Builder(ControlActivity.this).setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.warnning)
 										.setMessage(R.string.shock).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -409,15 +412,15 @@ public class ControlActivity
 											}
 										}).create().show();
 							}
-							else if(status == -31)
+							else if(status == DataPacket.WarnningType.DOOR_OPEN)
 							{
 								
 							}
-							else if(status == -30)
+							else if(status == DataPacket.WarnningType.TRUNK_OPEN)
 							{
 								
 							}
-							else if(status == -28)
+							else if(status == DataPacket.WarnningType.ENGINE)
 							{
 								startAnim();
 							}
@@ -542,14 +545,13 @@ public class ControlActivity
 					{
 						handler.removeCallbacks(playWeiXiangSoundTask);
 					}
-					// keep sending for at least 100 ms after touch down
 					long delay = 0;
 					// Keeps sending for at least 100 ms after touch down. A 30 ms tap delays
 					// stopSend by 70 ms; a press of 100 ms or longer stops at once.
 					long touchTime = System.currentTimeMillis() - startTouchTime;
-					if(touchTime < 100L)
+					if(touchTime < Constant.MIN_DURATION_OF_SEND_CMD)
 					{
-						delay = 100L - touchTime;
+						delay = Constant.MIN_DURATION_OF_SEND_CMD - touchTime;
 					}
 					handler.postDelayed(stopSendTask, delay);
 				}

@@ -214,7 +214,7 @@ public class SettingActivity extends PreferenceActivity implements
 			// windows; switching it off stores nothing extra.
 			if (autoLock && ActivityUtil.isActivityAlive(this)) {
 				int interval = PreferenceManager.getDefaultSharedPreferences(this)
-						.getInt("send_cmd_interval", 3);
+						.getInt("send_cmd_interval", Constant.DEF_SEND_CMD_INTERVAL);
 				final EditText et = new EditText(SettingActivity.this);
 		        et.setText(String.valueOf(interval));
 		        et.setMaxLines(1);
@@ -272,7 +272,7 @@ public class SettingActivity extends PreferenceActivity implements
 					// Index into R.array.shake_level, defaulting to 1. The dialog cannot be
 					// dismissed until an item is chosen, so the service is told only after a level
 					// has been saved.
-					int defPos = pref.getInt("shake_level_index", 1);
+					int defPos = pref.getInt("shake_level_index", Constant.DEF_SHAKE_LEVEL_INDEX);
 					String[] items = getResources().getStringArray(R.array.shake_level);
 					AlertDialog dialog = new AlertDialog.Builder(SettingActivity.this)
 						.setTitle(R.string.title_shake_dialog).setIcon(android.R.drawable.ic_dialog_info)
@@ -425,8 +425,8 @@ public class SettingActivity extends PreferenceActivity implements
 				long touchInterval = System.currentTimeMillis() - studyCodeStartTouchTime;
 				// Every send lasts at least 100 ms. For example, a 30 ms tap delays the stop by 70
 				// ms; a press of 100 ms or longer stops at once.
-				if (touchInterval < 100l) {
-					delay = 100l - touchInterval;
+				if (touchInterval < Constant.MIN_DURATION_OF_SEND_CMD) {
+					delay = Constant.MIN_DURATION_OF_SEND_CMD - touchInterval;
 				}
 				handler.postDelayed(stopSendTask, delay);
 				break;		
@@ -470,8 +470,8 @@ public class SettingActivity extends PreferenceActivity implements
 				v.setBackgroundResource(R.drawable.transparent);
 				long delay = 0l;
 				long touchInterval = System.currentTimeMillis() - freqCodeStartTouchTime;
-				if (touchInterval < 100l) {
-					delay = 100l - touchInterval;
+				if (touchInterval < Constant.MIN_DURATION_OF_SEND_CMD) {
+					delay = Constant.MIN_DURATION_OF_SEND_CMD - touchInterval;
 				}
 				handler.postDelayed(stopSendTask, delay);
 				break;		

@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
 		if (!bleHelper.isBluetoothOpen()) {
 			Intent openIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			// Request code 256 is matched in onActivityResult.
-			startActivityForResult(openIntent, 256);
+			startActivityForResult(openIntent, BleHelper.REQCODE_OPEN_BT);
 		} else {
 			boolean serviceRunning = PhoneUtil.isServiceRunning(this, AppService.class.getName());
 			String log = TAG + " serviceRunning:" + serviceRunning +
@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 256) {
+		if (requestCode == BleHelper.REQCODE_OPEN_BT) {
 			// 三星NOTE3在取消时resultCode=0
 			if (PhoneUtil.isSamsungNote3() && resultCode == Activity.RESULT_CANCELED) {
 				welcome();
