@@ -91,16 +91,15 @@ public class ControlActivity
 		ivFindCar.setOnLongClickListener(longClickListener);
 		ivEngine.setOnLongClickListener(longClickListener);
 		String log =
-				new StringBuilder(TAG).append(" onCreate brand:").append(Build.BRAND).append(",model:")
-						.append(Build.MODEL).append(",sdkLevel:").append(Build.VERSION.SDK_INT)
-						.append(",release:").append(Build.VERSION.RELEASE).append(",appVerCode:")
-						.append(PhoneUtil.getAppVersionCode(this)).append(",appVerName:")
-						.append(PhoneUtil.getAppVersionName(this)).append(",width:")
-						.append(ActivityUtil.getScreenWidth(this)).append(",height:")
-						.append(ActivityUtil.getScreenHeight(this)).append(",density:")
-						.append(this.getResources().getDisplayMetrics().density).append(",dpi:")
-						.append(this.getResources().getDisplayMetrics().densityDpi)
-						.toString();
+				TAG + " onCreate brand:" + Build.BRAND + ",model:" +
+						Build.MODEL + ",sdkLevel:" + Build.VERSION.SDK_INT +
+						",release:" + Build.VERSION.RELEASE + ",appVerCode:" +
+						PhoneUtil.getAppVersionCode(this) + ",appVerName:" +
+						PhoneUtil.getAppVersionName(this) + ",width:" +
+						ActivityUtil.getScreenWidth(this) + ",height:" +
+						ActivityUtil.getScreenHeight(this) + ",density:" +
+						this.getResources().getDisplayMetrics().density + ",dpi:" +
+						this.getResources().getDisplayMetrics().densityDpi;
 		LogUtil.log(log);
 	}
 	
@@ -123,7 +122,7 @@ public class ControlActivity
 		// Registered in onResume and unregistered in onPause, together with the receiver, so
 		// callbacks only arrive while the screen is in the foreground.
 		boolean res = bleHelper.registListener(callback);
-		LogUtil.log(new StringBuilder(TAG).append(" onResume regist ble listener:").append(res).append(",cb:").append(callback).toString());
+		LogUtil.log(TAG + " onResume regist ble listener:" + res + ",cb:" + callback);
 		String appName = PhoneUtil.getAppName();
 		tvTitle.setText(appName);
 		initCarNum();
@@ -224,7 +223,7 @@ public class ControlActivity
 	
 	private void initSignalView(int iconRes)
 	{
-		LogUtil.log(new StringBuilder(TAG).append(" initSignalView------iconRes:").append(iconRes).toString());
+		LogUtil.log(TAG + " initSignalView------iconRes:" + iconRes);
 		ivSignal.setImageResource(iconRes);
 	}
 	
@@ -247,11 +246,11 @@ public class ControlActivity
 				{
 					case BluetoothAdapter.STATE_OFF:
 						initBtState(false);
-						LogUtil.log(new StringBuilder(TAG).append(" onReceive bluetooth off-------------").toString());
+						LogUtil.log(TAG + " onReceive bluetooth off-------------");
 						break;
 					case BluetoothAdapter.STATE_ON:
 						initBtState(true);
-						LogUtil.log(new StringBuilder(TAG).append(" onReceive bluetooth on---------------").toString());
+						LogUtil.log(TAG + " onReceive bluetooth on---------------");
 						break;
 					default:
 						break;
@@ -274,7 +273,7 @@ public class ControlActivity
 		super.onPause();
 		boolean res = bleHelper.unRegistListener(callback);
 		unregisterReceiver(receiver);
-		LogUtil.log(new StringBuilder(TAG).append(" onPause-----------unregist ble listener:").append(res).append(",cb:").append(callback).toString());
+		LogUtil.log(TAG + " onPause-----------unregist ble listener:" + res + ",cb:" + callback);
 	}
 	
 	@Override
@@ -285,7 +284,7 @@ public class ControlActivity
 		handler.removeCallbacks(playWeiXiangSoundTask);
 		mediaPlayer.release();
 		mediaPlayer = null;
-		LogUtil.log(new StringBuilder(TAG).append(" onDestroy-----------").toString());
+		LogUtil.log(TAG + " onDestroy-----------");
 	}
 	
 	private IBaseCallback callback = new IBaseCallback()
@@ -307,8 +306,8 @@ public class ControlActivity
 						{
 							return;
 						}
-						LogUtil.log(new StringBuilder(TAG).append(" callback type:").append(cd.getType()).append(",fromShake:")
-								.append(bleHelper.isFromShake()).append(",cb:").append(callback).toString());
+						LogUtil.log(TAG + " callback type:" + cd.getType() + ",fromShake:" +
+								bleHelper.isFromShake() + ",cb:" + callback);
 						if(cd.getType() == CallbackType.TYPE_LOCK)
 						{
 							if(cd.isSuccess())
@@ -434,8 +433,8 @@ public class ControlActivity
 		@Override
 		public void onBleStateChanged(CONNECTION_STATE state)
 		{
-			LogUtil.log(new StringBuilder(TAG).append(" onBleStateChanged state:").append(state).append(",isActive:")
-					.append(ActivityUtil.isActivityAlive(ControlActivity.this)).toString());
+			LogUtil.log(TAG + " onBleStateChanged state:" + state + ",isActive:" +
+					ActivityUtil.isActivityAlive(ControlActivity.this));
 			if(ActivityUtil.isActivityAlive(ControlActivity.this))
 			{
 				runOnUiThread(new Runnable()
@@ -540,7 +539,7 @@ public class ControlActivity
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 				{
-					LogUtil.log(new StringBuilder(TAG).append(" onTouch up------").toString());
+					LogUtil.log(TAG + " onTouch up------");
 					if(v == ivUnlock)
 					{
 						handler.removeCallbacks(playWeiXiangSoundTask);
@@ -643,8 +642,7 @@ public class ControlActivity
 			{
 				return;
 			}
-			LogUtil.log(new StringBuilder(TAG).append(" playSound resId:").append(resId).append(",count:").append(count).append(",repeat:")
-					.append(repeatCount).toString());
+			LogUtil.log(TAG + " playSound resId:" + resId + ",count:" + count + ",repeat:" + repeatCount);
 			// reset() has to come before setDataSource, because the one shared player may still
 			// hold the previous clip.
 			mediaPlayer.reset();
@@ -677,13 +675,13 @@ public class ControlActivity
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			LogUtil.log(new StringBuilder(TAG).append(" playSound err-------------:").append(e.getMessage()).toString());
+			LogUtil.log(TAG + " playSound err-------------:" + e.getMessage());
 		}
 	}
 	
 	private void stopPlaySound()
 	{
-		LogUtil.log(new StringBuilder(TAG).append(" stopPlaySound-------------").toString());
+		LogUtil.log(TAG + " stopPlaySound-------------");
 		// Clears the active list only when something is playing. A stop requested between two
 		// repeats leaves the chain marked as active.
 		if(mediaPlayer.isPlaying())
