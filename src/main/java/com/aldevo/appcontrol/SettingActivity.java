@@ -79,11 +79,11 @@ public class SettingActivity extends PreferenceActivity implements
 		prefStudy.setTitleColor(Color.RED);
 		MyPreference prefIdentity = (MyPreference) findPreference("phone_identity");
 		prefIdentity.setOnPreferenceClickListener(this);
-		Preference prefBrandLogo = (Preference) findPreference("brand_logo");
+		Preference prefBrandLogo = findPreference("brand_logo");
 		prefBrandLogo.setOnPreferenceClickListener(this);
-		Preference prefCarNum = (Preference) findPreference("car_num");
+		Preference prefCarNum = findPreference("car_num");
 		prefCarNum.setOnPreferenceClickListener(this);
-        Preference appver = (Preference)findPreference("app_ver");
+        Preference appver = findPreference("app_ver");
         // Summary is the version name followed by a test or release label chosen from
         // Constant.isTestVersion.
         appver.setSummary(PhoneUtil.getAppVersionName(this) + " " + (Constant.isTestVersion ? getString(R.string.app_ver_beat):getString(R.string.app_ver_release)));

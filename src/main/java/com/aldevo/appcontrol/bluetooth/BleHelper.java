@@ -319,8 +319,7 @@ public class BleHelper {
     }
 
     private boolean checkBluetoothState(int method) {
-        boolean flag = checkBluetoothOpen(method);
-        return flag;
+        return checkBluetoothOpen(method);
     }
 
 

@@ -53,7 +53,7 @@ public class DBHelper extends SQLiteOpenHelper
                 "_id integer primary key autoincrement," +
                 "title varchar(200) not null," +
                 "content varchar(2000) not null," +
-                "isread smallint not null default " + 0 + "," +
+                "isread smallint not null default 0," +
                 "publishtime integer not null" +
                 ")";
         // Only one table exists; a new table needs its create statement here and its name in

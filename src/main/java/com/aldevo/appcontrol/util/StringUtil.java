@@ -74,8 +74,7 @@ public class StringUtil {
 			str = str.substring(2);
 		}
 		int val = Integer.valueOf(str, 16);
-		byte res = (byte) val;
-		return res;
+		return (byte) val;
 	}
 
 	private static final String HEX = "0123456789abcdef";
@@ -92,7 +91,7 @@ public class StringUtil {
 				builder.append(HEX.charAt((bytes[i] & 0xf)));
 			} else {
 				builder.append(HEX.charAt((bytes[i] >> 4) & 0xf));
-				builder.append(HEX.charAt((int) bytes[i] & 0xf));
+				builder.append(HEX.charAt(bytes[i] & 0xf));
 			}
 			builder.append(" ");
 		}
