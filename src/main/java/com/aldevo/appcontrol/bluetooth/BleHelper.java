@@ -298,19 +298,19 @@ public class BleHelper {
      * 车辆控制 APP 端
      *
      * @param type      DataPacket.Command.XXXX
-     * @param isFromSake 是否是通过摇一摇控制 true 为是，false 不是
+     * @param isFromShake 是否是通过摇一摇控制 true 为是，false 不是
      */
-    public void controlCar(byte type, boolean isFromSake) {
+    public void controlCar(byte type, boolean isFromShake) {
         // Unknown commands map to 0 and are still passed on as method 0.
         int method = CallbackType.getControlMethod(type);
         if (!checkBluetoothState(method))
             return;
         // Shake flag is kept only for lock and unlock; any other command clears it.
         synchronized (mLock) {
-            LogUtil.log(TAG + " controlCar command:" + type + ",isFromShake:" + isFromSake);
+            LogUtil.log(TAG + " controlCar command:" + type + ",isFromShake:" + isFromShake);
             //摇一摇控车单独处理
             if (method == CallbackType.TYPE_LOCK || method == CallbackType.TYPE_UNLOCK) {
-                setFromShake(isFromSake);
+                setFromShake(isFromShake);
             }else{
                 setFromShake(false);
             }

@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper
         ArrayList<String> sqls = new ArrayList<>();
 
         // message table
-        String tbPersonSql = "create table if not exists " + TB_MESSAGE + "(" +
+        String tbMessageSql = "create table if not exists " + TB_MESSAGE + "(" +
                 "_id integer primary key autoincrement," +
                 "title varchar(200) not null," +
                 "content varchar(2000) not null," +
@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper
                 ")";
         // Only one table exists; a new table needs its create statement here and its name in
         // TABLES.
-        sqls.add(tbPersonSql);
+        sqls.add(tbMessageSql);
 
         return sqls;
     }

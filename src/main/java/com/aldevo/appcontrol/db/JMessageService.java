@@ -60,18 +60,18 @@ public class JMessageService
         String sql = "select _id,title,content,isread,publishtime from " + DBHelper.TB_MESSAGE;
         // Column order in the select fixes the indexes 0 to 4 read below; keep the two in step.
         Cursor cur = db.rawQuery(sql, null);
-        JMessage per;
+        JMessage message;
         ArrayList<JMessage> list = new ArrayList<>();
         while (cur.moveToNext())
         {
-            per = new JMessage();
-            per.setId(cur.getInt(0));
-            per.setTitle(cur.getString(1));
-            per.setContent(cur.getString(2));
+            message = new JMessage();
+            message.setId(cur.getInt(0));
+            message.setTitle(cur.getString(1));
+            message.setContent(cur.getString(2));
             // Only exactly 1 reads as true; any other stored value reads as unread.
-            per.setRead(cur.getInt(3) == 1);
-            per.setPublishTime(cur.getInt(4));
-            list.add(per);
+            message.setRead(cur.getInt(3) == 1);
+            message.setPublishTime(cur.getInt(4));
+            list.add(message);
         }
         cur.close();
         // The cursor is closed before the database, and the list is fully built first, so callers

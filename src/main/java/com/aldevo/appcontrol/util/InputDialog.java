@@ -69,8 +69,8 @@ public class InputDialog
             et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Brand names are capped at 32 characters; the value is still checked by checkAppName
             // on confirm.
-            InputFilter[] filters1 = { new InputFilter.LengthFilter(32) };
-            et.setFilters(filters1);
+            InputFilter[] filters = { new InputFilter.LengthFilter(32) };
+            et.setFilters(filters);
             et.setSelection(et.length());
             title = context.getString(R.string.brand_logo);
             inputView = et;
@@ -85,8 +85,8 @@ public class InputDialog
             et.setHint(R.string.hint_car_num);
             et.setInputType(InputType.TYPE_CLASS_TEXT);
             // Car numbers are limited to 15 characters and upper-cased on save.
-            InputFilter[] filters1 = { new InputFilter.LengthFilter(15) };
-            et.setFilters(filters1);
+            InputFilter[] filters = { new InputFilter.LengthFilter(15) };
+            et.setFilters(filters);
             et.setSelection(et.length());
             title = context.getString(R.string.hint_car_num);
             inputView = et;
@@ -134,8 +134,8 @@ public class InputDialog
             et.setText(code);
             et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Four characters fits a code written like the defaults, such as 0x80.
-            InputFilter[] filters1 = { new InputFilter.LengthFilter(4) };
-            et.setFilters(filters1);
+            InputFilter[] filters = { new InputFilter.LengthFilter(4) };
+            et.setFilters(filters);
             et.setSelection(et.length());
             title = context.getString(R.string.hint_code_, codeName);
             inputView = et;
